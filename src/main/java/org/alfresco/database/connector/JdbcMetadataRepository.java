@@ -76,11 +76,11 @@ public class JdbcMetadataRepository implements AlfrescoMetadataRepository
     {
         StringBuilder sql = new StringBuilder(NODES_SQL);
         List<Object> values = new ArrayList<>();
-        nodeParams.getIds().ifPresent(ids -> filter(sql, values, " AND n.id = ANY(?)", (Object) ids.toArray(Long[]::new)));
-        nodeParams.getIdRange().ifPresent(range -> filter(sql, values, " AND n.id >= ? AND n.id < ?", range.getBegin(), range.getEnd()));
-        nodeParams.getTimestampRange().ifPresent(range -> filter(sql, values,
+        nodeParams.getIds().ifPresent(ids -> append(sql, values, " AND n.id = ANY(?)", (Object) ids.toArray(Long[]::new)));
+        nodeParams.getIdRange().ifPresent(range -> append(sql, values, " AND n.id >= ? AND n.id < ?", range.getBegin(), range.getEnd()));
+        nodeParams.getTimestampRange().ifPresent(range -> append(sql, values,
                 " AND t.commit_time_ms >= ? AND t.commit_time_ms < ?", range.getBegin(), range.getEnd()));
-        nodeParams.getFolderId().ifPresent(folderId -> filter(sql, values, " AND n.id IN (SELECT ca.child_node_id"
+        nodeParams.getFolderId().ifPresent(folderId -> append(sql, values, " AND n.id IN (SELECT ca.child_node_id"
                 + " FROM child_assocs ca JOIN nodes p ON p.id = ca.parent_node_id WHERE ca.is_primary AND p.uuid = ?)", folderId));
         sql.append(" ORDER BY n.id");
         if (nodeParams.isSchemaNeeded())
@@ -89,7 +89,7 @@ public class JdbcMetadataRepository implements AlfrescoMetadataRepository
         }
         else
         {
-            nodeParams.getPaging().ifPresent(paging -> filter(sql, values, " LIMIT ? OFFSET ?",
+            nodeParams.getPaging().ifPresent(paging -> append(sql, values, " LIMIT ? OFFSET ?",
                     paging.getPageSize(), (long) paging.getPage() * paging.getPageSize()));
         }
         return withConnection(connection ->
@@ -103,10 +103,10 @@ public class JdbcMetadataRepository implements AlfrescoMetadataRepository
         });
     }
 
-    private static void filter(StringBuilder sql, List<Object> values, String condition, Object... conditionValues)
+    private static void append(StringBuilder sql, List<Object> values, String clause, Object... clauseValues)
     {
-        sql.append(condition);
-        values.addAll(List.of(conditionValues));
+        sql.append(clause);
+        values.addAll(List.of(clauseValues));
     }
 
     private void fill(Connection connection, AlfrescoNode node, boolean includePrimaryHierarchy) throws SQLException
