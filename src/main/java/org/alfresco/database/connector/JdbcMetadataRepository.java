@@ -58,9 +58,9 @@ public class JdbcMetadataRepository implements AlfrescoMetadataRepository
             + " SELECT parent_node_id, 1 FROM child_assocs WHERE child_node_id = ? AND is_primary"
             + " UNION ALL SELECT ca.parent_node_id, up.depth + 1 FROM child_assocs ca JOIN up ON ca.child_node_id = up.node_id"
             + " WHERE ca.is_primary) SELECT n.uuid FROM up JOIN nodes n ON n.id = up.node_id ORDER BY up.depth DESC";
-    private static final String FOLDER_HIERARCHY_SQL = "WITH RECURSIVE down(id) AS ("
-            + " SELECT ca.child_node_id FROM child_assocs ca JOIN nodes p ON p.id = ca.parent_node_id"
-            + " WHERE ca.is_primary AND p.uuid = ?"
+    private static final String FOLDER_CHILDREN_SQL = "SELECT ca.child_node_id FROM child_assocs ca"
+            + " JOIN nodes p ON p.id = ca.parent_node_id WHERE ca.is_primary AND p.uuid = ?";
+    private static final String FOLDER_HIERARCHY_SQL = "WITH RECURSIVE down(id) AS (" + FOLDER_CHILDREN_SQL
             + " UNION SELECT ca.child_node_id FROM child_assocs ca JOIN down ON ca.parent_node_id = down.id WHERE ca.is_primary)"
             + " SELECT id FROM down ORDER BY id";
 
@@ -80,8 +80,7 @@ public class JdbcMetadataRepository implements AlfrescoMetadataRepository
         nodeParams.getIdRange().ifPresent(range -> append(sql, values, " AND n.id >= ? AND n.id < ?", range.getBegin(), range.getEnd()));
         nodeParams.getTimestampRange().ifPresent(range -> append(sql, values,
                 " AND t.commit_time_ms >= ? AND t.commit_time_ms < ?", range.getBegin(), range.getEnd()));
-        nodeParams.getFolderId().ifPresent(folderId -> append(sql, values, " AND n.id IN (SELECT ca.child_node_id"
-                + " FROM child_assocs ca JOIN nodes p ON p.id = ca.parent_node_id WHERE ca.is_primary AND p.uuid = ?)", folderId));
+        nodeParams.getFolderId().ifPresent(folderId -> append(sql, values, " AND n.id IN (" + FOLDER_CHILDREN_SQL + ")", folderId));
         sql.append(" ORDER BY n.id");
         if (nodeParams.isSchemaNeeded())
         {
