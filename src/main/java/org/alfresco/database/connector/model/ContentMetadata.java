@@ -2,6 +2,7 @@ package org.alfresco.database.connector.model;
 
 import java.io.Serializable;
 import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.Locale;
 
@@ -44,8 +45,8 @@ public class ContentMetadata implements Serializable
     }
 
     /**
-     * Returns the canonical Java charset name when the name is supported. An unknown name comes
-     * back upper-cased. A null name returns null.
+     * Returns the canonical Java charset name when the name is supported. An unknown or illegal name
+     * comes back upper-cased. A null name returns null.
      */
     public String getEncoding() {
         String name = getEncodingStr();
@@ -57,7 +58,7 @@ public class ContentMetadata implements Serializable
             //normalise name into the expected Java format
             return Charset.forName(name).name();
         }
-        catch (UnsupportedCharsetException e)
+        catch (UnsupportedCharsetException | IllegalCharsetNameException e)
         {
             //fall back to the upper-cased encoding string
             return name.toUpperCase(Locale.ROOT);
