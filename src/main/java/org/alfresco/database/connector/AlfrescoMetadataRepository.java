@@ -41,12 +41,11 @@ public interface AlfrescoMetadataRepository
         if (batchSize <= 0) throw new IllegalArgumentException("Invalid batch size " + batchSize + ".");
         // The full id list is loaded once up front; only node details are fetched page by page.
         List<Long> folderHierarchyNodeIds = getFolderHierarchyNodeIds(folderId);
-        int page;
-        for (page = 0; page < folderHierarchyNodeIds.size(); page+=batchSize) {
+        for (int offset = 0; offset < folderHierarchyNodeIds.size(); offset += batchSize) {
             // Pages are consecutive slices. For example, 25 ids with batchSize 10 give slices of
             // 10, 10 and 5. The set drops duplicate ids within one slice only, so an id repeated
             // in a later slice is fetched again.
-            Set<Long> nodeIds = new LinkedHashSet<>(folderHierarchyNodeIds.subList(page, Math.min(page + batchSize, folderHierarchyNodeIds.size())));
+            Set<Long> nodeIds = new LinkedHashSet<>(folderHierarchyNodeIds.subList(offset, Math.min(offset + batchSize, folderHierarchyNodeIds.size())));
             // Copied into a new list so it can be sorted in place, whatever list type the lookup
             // returns.
             List<AlfrescoNode> batch = new ArrayList<>(getAlfrescoNodes(NodeParams.searchByIds(nodeIds)));
