@@ -45,8 +45,8 @@ public class ContentMetadata implements Serializable
     }
 
     /**
-     * Returns the canonical Java charset name when the name is supported. An unknown or illegal name
-     * comes back upper-cased. A null name returns null.
+     * Returns the canonical Java charset name when the name is supported. An unknown or illegal
+     * name comes back upper-cased. A null name returns null.
      */
     public String getEncoding() {
         String name = getEncodingStr();
